@@ -7,8 +7,6 @@ import org.eclipse.core.resources.IProjectNature;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.Plugin;
-import org.osgi.framework.Bundle;
 
 public class PhabProjectNature implements IProjectNature {
 
@@ -35,10 +33,7 @@ public class PhabProjectNature implements IProjectNature {
      * builder.
      */
     public static String getBuilderID(boolean postBuilder) {
-        Plugin plugin = PhabPlugin.getDefault();
-        Bundle bundle = plugin.getBundle();
-
-        String pluginID = bundle.getSymbolicName();
+        String pluginID = PhabPlugin.getDefault().getBundle().getSymbolicName();
         if (postBuilder) {
             String builderID = pluginID + '.' + POST_BUILDER_NAME;
             if (Platform.getExtensionRegistry().getExtension(builderID) != null) {
